@@ -260,6 +260,9 @@ public class GCMPushReceiverService extends GcmListenerService {
                         // sendNotification and any EventBus listener read it under this key.
                         data.putParcelable("br.com.elmevan.yzzii.MESSAGE_KEY", m);
 
+                        // Both summary tables must exist before they are first read below.
+                        dbHelper.checkTable(getActivity(), "CHAT_USERSNew");
+                        dbHelper.checkTable(getActivity(), "CHAT_FAVORITE");
                         // The stored unread count for this sender plus this message. For example,
                         // 3 unread stored becomes 4 in the row written below.
                         int counter_notify = dbHelper.getNumberNewMessages(data.getString("userFrom_id"), "CHAT_USERSNew");
@@ -284,7 +287,6 @@ public class GCMPushReceiverService extends GcmListenerService {
                         // The row goes into CHAT_USERSNew every time. It is copied into
                         // CHAT_FAVORITE only when the sender is already a favorite, carrying the
                         // same unread count.
-                        dbHelper.checkTable(getActivity(), "CHAT_USERSNew");
                         dbHelper.createDB("CHAT_USERSNew", 0, getActivity(), mmn.getRegistrationId(), mmn.getId(), AndroidUtilities.decodeString(data.getString("userFrom_nickname")), counter_notify, "false", mmn.getTimestamp(), mmn.getlastMsgUser(), mmn.getTypeMsg(), data.getString("cod_status"), AndroidUtilities.decodeString(data.getString("message_user")));
                         if(dbHelper.getFavoriteUser(String.valueOf(mmn.getId()), "CHAT_FAVORITE")) {
                             dbHelper.createDB("CHAT_FAVORITE", 0, getActivity(), mmn.getRegistrationId(), mmn.getId(), AndroidUtilities.decodeString(data.getString("userFrom_nickname")), counter_notify, "false", mmn.getTimestamp(), mmn.getlastMsgUser(), mmn.getTypeMsg(), data.getString("cod_status"), AndroidUtilities.decodeString(data.getString("message_user")));

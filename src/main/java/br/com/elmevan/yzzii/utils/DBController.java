@@ -214,7 +214,7 @@ public class DBController extends SQLiteOpenHelper {
 				do {
 					map = new HashMap<String, String>();
 					map.put("nickname", cursor.getString(2));
-					map.put("regId", String.valueOf(cursor.getInt(1)));
+					map.put("regId", cursor.getString(1));
 					map.put("id", String.valueOf(cursor.getInt(0)));
 					map.put("numberNewMessages",
 							String.valueOf(cursor.getInt(4)));

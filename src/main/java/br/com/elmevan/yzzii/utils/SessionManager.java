@@ -694,9 +694,8 @@ public class SessionManager {
                 Log.i("updateListGroupUser", "-> 00" + N);
 
 
-                // N is the length read before any entry is removed, so the N == 1, N == 0 and
-                // shift branches below choose by the old length, not by what remains after
-                // removal.
+                // A stored entry with the new group_id is removed first; N is then read again,
+                // so the N == 1, N == 0 and shift branches below choose by what remains.
                 if (N > 0) {
                     String id_user = jArray2.getJSONObject(0).getString("group_id");
 
@@ -710,7 +709,8 @@ public class SessionManager {
                             ++tot;
 
                             if (tot >= 1) {
-                                jArray.remove(k);
+                                jArray.remove(k--);
+                                tamk--;
                                 Log.i("removeListChatUserK", "->" + jArray);
                                 editor.putString(user + "_size", String.valueOf(jArray)).commit();
                             }
@@ -718,6 +718,7 @@ public class SessionManager {
                         }
                     }
                 }
+                N = jArray.length();
 
 
             // With one prior entry, the old first entry moves to index 1 and the new one takes

@@ -67,6 +67,7 @@ public class add_user_sumaryGroup {
 
           LinkedList<dataGroups>  lln = new LinkedList<dataGroups>();
           lln.add(groupsData_L);
+          session.updateListGroupUser(lln, "my_feed_002");
 
       }
   }
