@@ -792,7 +792,8 @@ public class GCMPushReceiverService extends GcmListenerService {
                         data.putParcelable("br.com.elmevan.yzzii.MESSAGE_KEY", m);
                         Log.d("LOG", "pushMessageMainActivity" + "-" + 1);
                         // A rejected friend request, status "3", deletes the chat row for that
-                        // sender and shows no notification.
+                        // sender and shows no notification; the table may not exist yet.
+                        dbHelper.checkTable(getActivity(), "CHAT_USERSNew");
                         dbHelper.deleteChat(data.getString("userFrom_id"), "CHAT_USERSNew");
                     }
                 }
