@@ -37,6 +37,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +53,17 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class ChatScreenTest {
     private static final String CHAT_7 = "br.com.elmevan.yzzii.LIST_KEY_7";
     private SessionManager session;
+    private ActivityController<MainActivityChat> controller;
 
     @Before
     public void logIn() {
         session = new SessionManager(app());
         session.createIdUser("1");
+    }
+
+    @After
+    public void leaveTheChat() {
+        controller.pause();
     }
 
     /** A cached message as Gson keeps it: from the user (1) to Ana (7), or the other way round. */
@@ -67,11 +74,12 @@ public class ChatScreenTest {
     }
 
     /** Caches the conversation, oldest first, then opens the chat from a push's notification. */
-    private ActivityController<MainActivityChat> openFromNotification(String... conversation) throws Exception {
+    private MainActivityChat openFromNotification(String... conversation) throws Exception {
         session.writeList("[" + String.join(",", conversation) + "]", CHAT_7);
         push(chatMessage("90", "Hello"));
         Intent intent = opens(Host.notifications().get(0));
-        return Robolectric.buildActivity(MainActivityChat.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivityChat.class, intent).setup();
+        return controller.get();
     }
 
     private static View row(MainActivityChat chat, int position) {
@@ -94,7 +102,7 @@ public class ChatScreenTest {
     @Test
     public void conversationShowsOwnMessagesLeftAndOthersRightNewestFirst() throws Exception {
         MainActivityChat chat = openFromNotification(cached(1, true, "TXT", "Hi Ana", ""),
-                cached(2, false, "WINK", "2", "")).get();
+                cached(2, false, "WINK", "2", ""));
 
         View hello = row(chat, 0);
         assertEquals(View.VISIBLE, hello.findViewById(R.id.rl_container_right).getVisibility());
@@ -117,10 +125,9 @@ public class ChatScreenTest {
 
     @Test
     public void imageTapOpensPopupLongPressAsksAndWinkTapPlaysTheClip() throws Exception {
-        ActivityController<MainActivityChat> controller = openFromNotification(
+        MainActivityChat chat = openFromNotification(
                 cached(1, true, "IMG", "http://media.example/p.jpg", "\"sticker\":\"/sdcard/p.jpg\","),
                 cached(2, false, "WINK", "2", ""));
-        MainActivityChat chat = controller.get();
 
         View wink = row(chat, 1);
         wink.findViewById(R.id.img_send_text_right2).performClick();
@@ -146,7 +153,6 @@ public class ChatScreenTest {
         assertTrue(findButton(dialog.getWindow().getDecorView(), "Yes") != null);
         no.performClick();
         assertFalse(dialog.isShowing());
-        controller.pause();
     }
 
     private static Button findButton(View view, String label) {
@@ -177,9 +183,8 @@ public class ChatScreenTest {
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/song.mp3";
-            ActivityController<MainActivityChat> controller = openFromNotification(cached(1, false, "MP3", url,
+            MainActivityChat chat = openFromNotification(cached(1, false, "MP3", url,
                     "\"titleMusic\":\"Song\",\"durationMusci\":\"185000\","));
-            MainActivityChat chat = controller.get();
             shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
@@ -211,7 +216,6 @@ public class ChatScreenTest {
             int stoppedAt = seek.getProgress();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(stoppedAt, seek.getProgress());
-            controller.pause();
         } finally {
             server.stop(0);
         }
@@ -219,8 +223,7 @@ public class ChatScreenTest {
 
     @Test
     public void livePushAddsTheMessageAndReadReceiptTurnsTheTickDouble() throws Exception {
-        ActivityController<MainActivityChat> controller = openFromNotification(cached(5, true, "TXT", "Hi Ana", ""));
-        MainActivityChat chat = controller.get();
+        MainActivityChat chat = openFromNotification(cached(5, true, "TXT", "Hi Ana", ""));
         onTop(MainActivityChat.class);
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -231,7 +234,6 @@ public class ChatScreenTest {
 
         push("type", "2", "status", "2", "id", "5", "userTo_id", "7", "userFrom_id", "1");
         assertEquals(R.drawable.ic_double_tick, drawn(row(chat, 2), R.id.user_reply_status));
-        controller.pause();
         int read = -1;
         for (br.com.elmevan.yzzii.adapters.Message m : session.readListChat(CHAT_7)) {
             read = m.getId() == 5 ? m.getWasRead() : read;

@@ -35,15 +35,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** J8 to J16: each push type delivered through the GCM stand-in, as GCM starts the service. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +60,6 @@ public class PushServiceTest {
         session = new SessionManager(Host.app());
         session.createIdUser("1");
         db = new DBController(Host.app());
-    }
-
-    @After
-    public void leaveScreens() {
         MainActivityChat.IS_ON_TOP = false;
         GroupActivity.IS_ON_TOP = false;
     }
@@ -295,15 +293,27 @@ public class PushServiceTest {
     }
 
     @Test
-    public void alertVibratesByRingerModeAndCountsMessageIds() throws Exception {
+    public void alertBeepsAndVibratesByRingerModeAndCountsMessageIds() throws Exception {
+        List<DataSource> beeps = new CopyOnWriteArrayList<>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            beeps.add(source);
+            return new ShadowMediaPlayer.MediaInfo(400, 0);
+        });
         AudioManager audio = (AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE);
         long[] pattern = {1000, 1000, 1000, 1000, 1000};
         GCMPushReceiverService service = push(chatMessage("11", "Hello"));
         assertArrayEquals(pattern, notifications().get(0).vibrate);
+        push(chatPush("10"));
+        long chatBeep = Host.app().getAssets().openFd("mp3/AUD-20180531-WA0006.mp3").getStartOffset();
+        long shakeBeep = Host.app().getAssets().openFd("mp3/AUD-20180531-WA0004.mp3").getStartOffset();
+        assertEquals(Arrays.asList(DataSource.toDataSource("asset at " + chatBeep),
+                DataSource.toDataSource("asset at " + shakeBeep)), beeps);
 
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         push(chatMessage("12", "Again"));
         assertArrayEquals(pattern, notifications().get(0).vibrate);
+        assertEquals(2, beeps.size());
 
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         push(chatMessage("13", "Quiet"));
