@@ -251,6 +251,16 @@ public class PushServiceTest {
 
         push(groupPush("3", "102", "bye", "iduserTo", "1"));
         assertFalse(session.readList("my_feed_002").contains("\"group_id\":42"));
+
+        push(groupPush("1", "103", "Hi", "iduser", "25"));
+        push(groupPush("1", "104", "Hi again", "iduser", "25"));
+        push(groupPush("4", "105", "", "iduserTo", "25"));
+        List<Integer> left = new ArrayList<>();
+        for (Message m : session.readListChat("GROUP_KEY_42")) {
+            left.add(m.getId());
+        }
+        assertFalse(left.contains(103) || left.contains(104));
+        assertTrue(left.contains(102));
     }
 
     @Test

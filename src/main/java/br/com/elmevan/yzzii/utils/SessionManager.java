@@ -1124,7 +1124,8 @@ public class SessionManager {
                     Log.i("removeListGroupUserMessage", "-" + jArray.getJSONObject(i).getString("MUserBan"));
                     if (jArray.getJSONObject(i).getString("MUserBan").equals(id)) {
                         Log.i("removeListGroupUserMessage", "RMV" + id + "-" + jArray.getJSONObject(i).getString("MUserBan"));
-                        jArray.remove(i);
+                        jArray.remove(i--);
+                        tamI--;
                         editor.putString(user_id + "_size", String.valueOf(jArray)).commit();
                     }
                 }
