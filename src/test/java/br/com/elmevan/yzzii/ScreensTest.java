@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** J1 to J3: the launcher splash, the group-created splash and the wink player. */
@@ -70,6 +71,18 @@ public class ScreensTest {
     }
 
     @Test
+    public void splashesLeftEarlyOpenNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashScreenGrupoFim.class)
+                .putExtra("id_group", "42");
+        ActivityController<SplashScreenGrupoFim> group = Robolectric.buildActivity(SplashScreenGrupoFim.class, intent).setup();
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        splash.pause().stop().destroy();
+        group.pause().stop().destroy();
+        idleFor(8000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void playerClosesWithoutPath() {
         assertTrue(Robolectric.buildActivity(VideoPlayerActivity.class).setup().get().isFinishing());
     }
@@ -105,5 +118,6 @@ public class ScreensTest {
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import br.com.elmevan.yzzii.R;
 
 public class SplashScreen extends Activity {
+    private CountDownTimer mCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +28,7 @@ public class SplashScreen extends Activity {
     private void showSplash(){
 
         // Fires once after 4000 ms. The 1000 ms ticks do nothing, so only the total delay matters.
-        CountDownTimer mCount = new CountDownTimer(4000, 1000) {
+        mCount = new CountDownTimer(4000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
             public void onFinish() {
@@ -37,6 +38,13 @@ public class SplashScreen extends Activity {
         };
         mCount.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back or any other end of the splash before 4 s: the login screen is not opened.
+        mCount.cancel();
+        super.onDestroy();
     }
 
     private void launchMainScreen() {

@@ -29,10 +29,11 @@ public class SplashScreenGrupoFim extends Activity {
     long timeCurrent;
     long timeTotal = TimeUnit.MINUTES.toSeconds(1);
     /**
-     * Static fields are shared by every instance, and each startCountDown call replaces them.
+     * Each instance has its own countdown and dot timer, cancelled when it is destroyed.
      */
-    static Timer timer;
-    static TimerTask task;
+    Timer timer;
+    TimerTask task;
+    private CountDownTimer mCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class SplashScreenGrupoFim extends Activity {
 
     private void showSplash(){
 
-        CountDownTimer mCount = new CountDownTimer(8000, 1000) {
+        mCount = new CountDownTimer(8000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
             public void onFinish() {
@@ -123,6 +124,14 @@ public class SplashScreenGrupoFim extends Activity {
             }
         };
         timer.scheduleAtFixedRate(task, 0 , 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving or recreating the screen before 8 s opens nothing and stops the dots.
+        mCount.cancel();
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void launchMainScreen() {

@@ -143,7 +143,9 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
 	        @Override
 	        public boolean onTouch(View v, MotionEvent event) {
-	            // A tap toggles pause and play; returning true consumes the touch.
+	            // A tap toggles pause and play once, on its up event; returning true consumes the touch.
+	            if (event.getAction() != MotionEvent.ACTION_UP)
+	                return true;
 	            if (((VideoView) v).isPlaying()) 
 	                ((VideoView) v).pause();
 	             else 
