@@ -16,7 +16,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.SystemClock;
+import android.os.Looper;
 
 import br.com.elmevan.yzzii.adapters.Message;
 import br.com.elmevan.yzzii.chat.MainActivityChat;
@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 
 import de.greenrobot.event.EventBus;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -117,7 +118,7 @@ public class PushServiceTest {
         assertEquals(MainActivityChat.class.getName(), chat.getComponent().getClassName());
         assertEquals(1, ((User) chat.getParcelableExtra("USER_KEY")).getId());
         assertEquals(7, ((User) chat.getParcelableExtra("USER_TO_KEY")).getId());
-        assertEquals("4", session.readList("notifiy_00019901_M"));
+        assertEquals("2", session.readList("notifiy_00019901_M"));
     }
 
     @Test
@@ -172,7 +173,7 @@ public class PushServiceTest {
         Host.Events events = new Host.Events();
         onTop(MainActivityChat.class);
         MainActivityChat.IS_ON_TOP = true;
-        long now = SystemClock.uptimeMillis();
+        long now = System.currentTimeMillis();
         push(chatPush("4", "typing", "1", "timestamp", String.valueOf(now)));
         push(chatPush("4", "typing", "1", "timestamp", String.valueOf(now - 90000)));
         EventBus.getDefault().unregister(events);
@@ -300,11 +301,17 @@ public class PushServiceTest {
         assertEquals(GroupActivity.class.getName(), event.getListenerLabel());
         assertEquals("Dan", ((Message) event.getBundle().getParcelable(MESSAGE_KEY)).getUserFrom().getNickname());
         assertEquals(1, notifications().size());
+        Notification notification = notifications().get(0);
+        assertEquals("Dan", shadowOf(notification).getContentTitle());
+        assertEquals("joined the group", shadowOf(notification).getContentText());
+        assertTrue(notification.getSmallIcon() != null);
     }
 
     @Test
     public void alertBeepsAndVibratesByRingerModeAndCountsMessageIds() throws Exception {
         List<DataSource> beeps = new CopyOnWriteArrayList<>();
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             beeps.add(source);
@@ -319,11 +326,20 @@ public class PushServiceTest {
         long shakeBeep = Host.app().getAssets().openFd("mp3/AUD-20180531-WA0004.mp3").getStartOffset();
         assertEquals(Arrays.asList(DataSource.toDataSource("asset at " + chatBeep),
                 DataSource.toDataSource("asset at " + shakeBeep)), beeps);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (ShadowMediaPlayer played : players) {
+            assertEquals(ShadowMediaPlayer.State.END, played.getState());
+        }
 
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         push(chatMessage("12", "Again"));
         assertArrayEquals(pattern, notifications().get(0).vibrate);
         assertEquals(2, beeps.size());
+
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        push(chatMessage("14", "Unreadable beep"));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
 
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         push(chatMessage("13", "Quiet"));

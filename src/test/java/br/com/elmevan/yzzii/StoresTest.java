@@ -141,6 +141,11 @@ public class StoresTest {
         session.removeListChatUser(7, "USERS");
         assertEquals(8, session.readListChatUser("USERS").get(0).getId());
         assertEquals(1, session.readListChatUser("USERS").size());
+
+        bob.setTimestamp(5);
+        session.updateListSumaryChatUser(new LinkedList<>(Arrays.asList(bob)), "USERS");
+        assertEquals(1, session.readListChatUser("USERS").size());
+        assertEquals(5, session.readListChatUser("USERS").get(0).getTimestamp());
     }
 
     @Test
@@ -229,7 +234,7 @@ public class StoresTest {
 
     @Test
     public void serverUrlCarriesTheBase64Fields() {
-        assertEquals("http://api.example/login?token=dev-9&key_public=" + b64("YOUR_PUBLIC_KEY") + "&idfacebook=" + b64("42"),
+        assertEquals("http://api.example/login?token=dev-9&key_public=" + b64("YOUR_PUBLIC_KEY") + "&idfacebook=NDI%3D",
                 autServer.prepareUrl("http://api.example/login", "42", "dev-9"));
     }
 

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -59,9 +58,8 @@ public class GCMPushReceiverService extends GcmListenerService {
     private int counter = 0;
     private Uri sound;
     /**
-     * One builder is shared by every sendNotification call on this service instance and is never
-     * reset. Any field a call leaves unset keeps the value from an earlier call, such as the large
-     * icon, vibrate pattern, content intent or text.
+     * Each sendNotification call starts this builder anew, so no icon, vibrate pattern, content
+     * intent or text carries over from an earlier push.
      */
     public  NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(this);
     private int id_From;
@@ -105,9 +103,9 @@ public class GCMPushReceiverService extends GcmListenerService {
             if (user.get("iduser") != null) {
                 id_From = Integer.parseInt(user.get("iduser"));
             }
-            // time_now is milliseconds since boot, excluding deep sleep. The typing window below
-            // measures against it.
-            time_now = SystemClock.uptimeMillis();
+            // time_now is wall-clock milliseconds, as the payload's timestamps are. The typing
+            // window below measures against it.
+            time_now = new Date().getTime();
             if (data != null) {
                 // Each type is handled by its own if, not else-if, and the payload's "type" must
                 // parse as an integer. parseInt throws on a missing or non-numeric value, and the
@@ -307,16 +305,17 @@ public class GCMPushReceiverService extends GcmListenerService {
                                     sendNotification(data);
                                     Log.i("LOG", "--> type 2");
 
+                                    // The total was raised at the start of this branch; it is
+                                    // only read back here.
                                     count_notify1 = session.readList("notifiy_00019901_M");
                                     if (count_notify1 != null) {
-                                        counter = Integer.parseInt(count_notify1) + 1;
+                                        counter = Integer.parseInt(count_notify1);
                                         session.writeList(String.valueOf(counter), "notifiy_00019901_M");
                                     } else {
                                         counter = 1;
                                         session.writeList(String.valueOf(counter), "notifiy_00019901_M");
                                     }
-                                    // Same as the type 1 branch: counter drops back to the
-                                    // pre-increment value. When nothing was stored it stays 1.
+                                    // counter stays the stored total.
                                     if (count_notify1 != null) {
                                         counter = Integer.parseInt(count_notify1);
                                     }
@@ -325,9 +324,11 @@ public class GCMPushReceiverService extends GcmListenerService {
                                 sendNotification(data);
                                 Log.i("LOG", "--> type 2");
 
+                                // The total was raised at the start of this branch; it is only
+                                // read back here.
                                 count_notify1 = session.readList("notifiy_00019901_M");
                                 if (count_notify1 != null) {
-                                    counter = Integer.parseInt(count_notify1) + 1;
+                                    counter = Integer.parseInt(count_notify1);
                                     session.writeList(String.valueOf(counter), "notifiy_00019901_M");
                                 } else {
                                     counter = 1;
@@ -392,8 +393,8 @@ public class GCMPushReceiverService extends GcmListenerService {
                                 }
                                 // Integer division truncates to whole seconds. A gap of 89,999 ms
                                 // gives 89 and passes, and 90,000 ms gives 90 and is dropped.
-                                // time_now comes from uptimeMillis. When the timestamp is missing
-                                // it is taken as 0, so the gap equals the device uptime.
+                                // When the timestamp is missing it is taken as 0, so the gap is
+                                // the whole wall-clock time and the event is dropped.
                                 if (((time_now - timestamp_typing) / 1000) < 90L) {
                                     Log.i("status 4", "--> MESSAGE_TYPING");
                                     Message m = new Message();
@@ -830,6 +831,7 @@ public class GCMPushReceiverService extends GcmListenerService {
     public void sendNotification(Bundle data) {
 
         Log.i("LOG", "sendNotification" + " ..." + data.getString("type"));
+        noBuilder = new NotificationCompat.Builder(this);
         intent = new Intent(this, MainActivity.class);
         // Initializing Notification
         int cod_call_beep = 0;
@@ -980,10 +982,14 @@ public class GCMPushReceiverService extends GcmListenerService {
             noBuilder.setContentIntent(pendingIntent);
             cod_call_beep = 3;
         }
-        // Type 12 sets no title, text or content intent on the builder, so its notification shows
-        // whatever an earlier call of this instance left there. It only chooses beep code 2 and
-        // skips vibration below.
+        // Type 12 shows who joined the group, with beep code 2 and no vibration below.
         if (Integer.parseInt(data.getString("type")) == 12) {
+            noBuilder.setSmallIcon(R.mipmap.ic_launcher_new);
+            noBuilder.setContentText(getString(R.string.text_group_joined));
+            noBuilder.setContentTitle(AndroidUtilities.decodeString(data.getString("nameFrom")));
+            noBuilder.setAutoCancel(true);
+            noBuilder.setLargeIcon(img1);
+            noBuilder.setContentIntent(pendingIntent);
             cod_call_beep = 2;
         }
 
@@ -1091,9 +1097,15 @@ public class GCMPushReceiverService extends GcmListenerService {
             m.prepare();
             m.setVolume(1f, 1f);
             m.setLooping(false);
+            m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             m.start();
         } catch (Exception e) {
             e.printStackTrace();
+            m.release();
         }
 
     }

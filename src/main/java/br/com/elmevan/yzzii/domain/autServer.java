@@ -1,5 +1,6 @@
 package br.com.elmevan.yzzii.domain;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
@@ -9,8 +10,9 @@ public class autServer {
         String idfacebook = encodeString(iduser);
         String token = deviceid;
         String key_public = encodeString("YOUR_PUBLIC_KEY");
-        // Base64.DEFAULT appends a newline, which trim() removes.
-        String urlprepare = url + "?token="+token+"&key_public="+key_public.trim()+"&idfacebook="+idfacebook.trim();
+        // Base64.DEFAULT appends a newline, which trim() removes. Each value is URL-encoded, so a
+        // "+", "/" or "=" of Base64 reaches the server as it is.
+        String urlprepare = url + "?token="+Uri.encode(token)+"&key_public="+Uri.encode(key_public.trim())+"&idfacebook="+Uri.encode(idfacebook.trim());
         return urlprepare;
     }
 

@@ -84,6 +84,7 @@ public class DBController extends SQLiteOpenHelper {
 		String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + table
 				+ " (regId VARCHAR, nickname VARCHAR, lastMsgUser VARCHAR,id LONG ,numberNewMessages INT ,isTyping VARCHAR,timestamp LONG,typeMsg VARCHAR,status VARCHAR,lastMessage VARCHAR);";
 		sampleDB.execSQL(CREATE_CONTACTS_TABLE);
+		closeDB(sampleDB, false);
 
 	}
 

@@ -961,8 +961,9 @@ public class SessionManager {
 
                     int N = jArray.length();
 
-                    // N is taken before removal, and removals in this loop are not committed here;
-                    // they only reach storage if a later branch commits jArray.
+                    // A stored entry with the new id is removed first; N is then read again, so
+                    // the N == 1, N == 0 and shift branches below choose by what remains, and
+                    // each commits jArray.
                     if (N > 0) {
                         String id_user = jArray2.getJSONObject(0).getString("id");
 
@@ -976,13 +977,15 @@ public class SessionManager {
                                 ++tot;
 
                                 if (tot >= 1) {
-                                    jArray.remove(k);
+                                    jArray.remove(k--);
+                                    tamk--;
                                     Log.i("removeListChatUserK", "->" + jArray);
                                 }
 
                             }
                         }
                     }
+                    N = jArray.length();
 
 
                     if (N == 1) {
