@@ -59,6 +59,9 @@ public class ChatScreenTest {
     public void logIn() {
         session = new SessionManager(app());
         session.createIdUser("1");
+        // A player called in a wrong state throws, as a device's does.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
     }
 
     @After
@@ -183,10 +186,17 @@ public class ChatScreenTest {
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/song.mp3";
-            MainActivityChat chat = openFromNotification(cached(1, false, "MP3", url,
-                    "\"titleMusic\":\"Song\",\"durationMusci\":\"185000\","));
+            MainActivityChat chat = openFromNotification(cached(1, false, "MP3", url.replace("song", "missing"), ""),
+                    cached(2, false, "MP3", url, "\"titleMusic\":\"Song\",\"durationMusci\":\"185000\","));
             shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+            View missing = row(chat, 2);
+            missing.findViewById(R.id.btDownloadR).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, missing.findViewById(R.id.btDownloadR).getVisibility());
+            assertEquals(View.GONE, missing.findViewById(R.id.play_mp3_right).getVisibility());
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "MSN/AUDIO/missing.mp3").exists());
 
             View mp3 = row(chat, 1);
             assertEquals("Song", text(mp3, R.id.songTitle_mp3_right));
@@ -216,9 +226,50 @@ public class ChatScreenTest {
             int stoppedAt = seek.getProgress();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(stoppedAt, seek.getProgress());
+            playStopAndPlayAgain(play);
+
+            // The row bound again finds the file; a row then bound to a text hides the MP3 panel.
+            RecyclerView list = (RecyclerView) chat.findViewById(R.id.list);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+            list.getAdapter().bindViewHolder(holder, 1);
+            playStopAndPlayAgain(play);
+            list.getAdapter().bindViewHolder(holder, 0);
+            assertEquals(View.GONE, mp3.findViewById(R.id.pn_mp3_right).getVisibility());
+            assertEquals("Hello", text(mp3, R.id.tv_message_right));
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Plays the clip, stops it, plays it again and stops it. */
+    private static void playStopAndPlayAgain(View play) {
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(R.mipmap.ic_stop_iiuw, background(play));
+        play.performClick();
+        assertEquals(R.mipmap.ic_play_audio, background(play));
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(R.mipmap.ic_stop_iiuw, background(play));
+        play.performClick();
+    }
+
+    @Test
+    public void ownVoiceAndMp3PlayAgainAfterStopAndAnUnpreparableClipStaysStopped() throws Exception {
+        File song = new File(Environment.getExternalStorageDirectory(), "own.mp3");
+        assertTrue(song.createNewFile());
+        MainActivityChat chat = openFromNotification(cached(1, true, "AUDIO", "file:///sdcard/voice.amr", ""),
+                cached(2, true, "MP3", "own.mp3", "\"sticker\":\"" + song.getPath() + "\",").replace("\"wasRead\":0", "\"wasRead\":1"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        View voice = row(chat, 2).findViewById(R.id.play_left);
+        voice.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.mipmap.ic_play_audio, background(voice));
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        playStopAndPlayAgain(voice);
+        playStopAndPlayAgain(row(chat, 1).findViewById(R.id.play_mp3_left));
     }
 
     @Test

@@ -13,6 +13,8 @@ import br.com.elmevan.yzzii.adapters.dataGroups;
 import br.com.elmevan.yzzii.utils.DataManager;
 import br.com.elmevan.yzzii.utils.SessionManager;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +34,8 @@ public class GroupAboutTest {
         about.user2_img = "";
         about.user3_img = "";
         about.user4_img = "";
-        // 15/11/2023 at noon UTC, in epoch seconds
-        about.timestamp_about = "1700049600";
+        // 15/11/2023 at 04:00 UTC, 01:00 in São Paulo, in epoch seconds
+        about.timestamp_about = "1700020800";
         about.group_macth = 3;
         about.group_public = groupPublic;
         about.im_adm = 1;
@@ -46,6 +48,16 @@ public class GroupAboutTest {
 
     @Test
     public void aboutScreenShowsEachRecordsPeopleDateAndPrivacy() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        try {
+            showsEachRecord();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void showsEachRecord() throws Exception {
         DataManager.data.clear();
         DataManager.WriteArray(about(0, ""));
         DataManager.WriteArray(about(1, "file:///missing/photo.jpg"));

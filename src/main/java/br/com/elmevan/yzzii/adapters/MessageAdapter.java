@@ -56,7 +56,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Date;
 import java.util.List;
 
 import me.drakeet.materialdialog.MaterialDialog;
@@ -307,6 +306,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                         mediaPlayer.stop();
                                         playPause = false;
+                                        intialStage = true;
                                     }
                                 }
                             }
@@ -388,6 +388,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                                             mediaPlayer.stop();
                                             mediaPlayer.reset();
                                             playPause = false;
+                                            intialStage = true;
                                         }
                                     }
                                 }
@@ -444,6 +445,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                         myViewHolder.mSticker_right.setVisibility(View.VISIBLE);
                         myViewHolder.mImg_right.setVisibility(View.GONE);
                         myViewHolder.tvMessageRight.setVisibility(View.GONE);
+                        myViewHolder.pn_audio_right.setVisibility(View.GONE);
+                        myViewHolder.pn_mp3_right.setVisibility(View.GONE);
 
 
                     } else if (m.getUserType().equals("IMG") && !m.getMessage().equals("")) {
@@ -518,6 +521,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                         myViewHolder.mSticker_right.setVisibility(View.GONE);
                         myViewHolder.mImg_right.setVisibility(View.VISIBLE);
                         myViewHolder.tvMessageRight.setVisibility(View.GONE);
+                        myViewHolder.pn_audio_right.setVisibility(View.GONE);
+                        myViewHolder.pn_mp3_right.setVisibility(View.GONE);
 
                     } else if (m.getUserType().equals("TXT") && !m.getMessage().equals("")) {
                         Log.i("getUserType_right", "TXT" + m.getUserType());
@@ -525,6 +530,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                         myViewHolder.mSticker_right.setVisibility(View.GONE);
                         myViewHolder.mImg_right.setVisibility(View.GONE);
                         myViewHolder.tvMessageRight.setVisibility(View.VISIBLE);
+                        myViewHolder.pn_audio_right.setVisibility(View.GONE);
+                        myViewHolder.pn_mp3_right.setVisibility(View.GONE);
 
                         myViewHolder.tvMessageRight.setText(m.getMessage());
                     } else if (m.getUserType().equals("TXT") && !m.getMessage().equals("")) {
@@ -540,6 +547,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                         myViewHolder.tvMessageRight.setVisibility(View.GONE);
                         myViewHolder.mImg_right.setVisibility(View.GONE);
                         myViewHolder.pn_audio_right.setVisibility(View.VISIBLE);
+                        myViewHolder.pn_mp3_right.setVisibility(View.GONE);
 
                         // A local copy under the audio folder decides between showing the play
                         // button and the download button. The play handler itself still hands the
@@ -617,14 +625,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
                         Log.i(" myViewHolder.play_right ", "URL http://media.example/app/music/" + m.getMessage());
 
-                        // Kept in a field, not a local, and every MP3 row bound on the right
-                        // overwrites it. The click handlers below read it when they are clicked,
-                        // not when they are bound.
+                        // Kept in a field, which every MP3 row bound on the right overwrites. The
+                        // click handlers below use this row's own copy, path_mp3.
                         if (m.getMessage() != null) {
                             path_oooooou = Uri.parse(m.getMessage()).getPath();
                             Log.i(" writeFileInSd", "btDownloadR yes" + path_oooooou + "-");
                         } else
                             path_oooooou = null;
+                        final String path_mp3 = path_oooooou;
 
                         // Decides whether the row shows the play button or the download button,
                         // based on a file under the audio folder.
@@ -639,7 +647,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                                     Log.i(" writeFileInSd", "btDownloadR 1");
 
                                     String[] aux = ("http://media.example/app/music/" + m.getSticker()).split("\\.");
-                                    String name_mp3 = path_oooooou;
+                                    String name_mp3 = path_mp3;
                                     if (!playPause) {
                                         myViewHolder.play_mp3_right.setBackgroundResource(R.mipmap.ic_stop_iiuw);
                                         myViewHolder.play_mp3_right.setImageResource(0);
@@ -660,7 +668,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                                                         @Override
                                                         public void onClick(View view) {
                                                             Log.i(" writeFileInSd", "btDownloadR la");
-                                                            writeFileInSd(path_oooooou, m.getMessage(), myViewHolder.songDuration_mp3_right, myViewHolder.btDownloadR, myViewHolder.play_mp3_right, myViewHolder.counter_leight_mp3_right);
+                                                            writeFileInSd(path_mp3, m.getMessage(), myViewHolder.songDuration_mp3_right, myViewHolder.btDownloadR, myViewHolder.play_mp3_right, myViewHolder.counter_leight_mp3_right);
                                                         }
                                                     });
                                                     myViewHolder.btDownloadR.setVisibility(View.VISIBLE);
@@ -686,6 +694,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                                             mediaPlayer.stop();
                                             mediaPlayer.reset();
                                             playPause = false;
+                                            intialStage = true;
                                         }
                                     }
                                 }
@@ -699,7 +708,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                                 @Override
                                 public void onClick(View view) {
                                     Log.i(" writeFileInSd", "btDownloadR 11");
-                                    writeFileInSd(path_oooooou, m.getMessage(), myViewHolder.songDuration_mp3_right, myViewHolder.btDownloadR, myViewHolder.play_mp3_right, myViewHolder.counter_leight_mp3_right);
+                                    writeFileInSd(path_mp3, m.getMessage(), myViewHolder.songDuration_mp3_right, myViewHolder.btDownloadR, myViewHolder.play_mp3_right, myViewHolder.counter_leight_mp3_right);
                                 }
                             });
                             myViewHolder.btDownloadR.setVisibility(View.VISIBLE);
@@ -927,8 +936,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
     public static Bitmap decodeUriToBitmap(Context mContext, Uri sendUri) {
         Bitmap getBitmap = null;
         try {
-            try {
-                InputStream image_stream = mContext.getContentResolver().openInputStream(sendUri);
+            try (InputStream image_stream = mContext.getContentResolver().openInputStream(sendUri)) {
                 getBitmap = BitmapFactory.decodeStream(image_stream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -999,6 +1007,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
         SeekBar seekBar = null;
         View pnSellk = null;
         int pnrSellk = 0;
+        boolean downloaded = false;
 
         public DownloadFileAsync(String urls, String name, TextView duration, ImageView btDown, ImageView btPlay, SeekBar seekBarw) {
             // progress2 and duration2 refer to the same view.
@@ -1039,27 +1048,33 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                 if (!isInsideFolder(new File(sdcardpath), new File(fileNew))) {
                     return null;
                 }
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(fileNew);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(fileNew)) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
+                    long total = 0;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress, when the server gave the length
+                        if (lenghtOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                } catch (IOException e) {
+                    // A failed download leaves no partial file to be taken for the clip.
+                    new File(fileNew).delete();
+                    throw e;
                 }
-
-                output.flush();
-                output.close();
-                input.close();
+                downloaded = true;
             } catch (Exception e) {
+                e.printStackTrace();
             }
-            // Returns null on every path, so onPostExecute runs the same way whether the download
-            // finished, was rejected above or threw.
+            // Only a finished download sets downloaded; onPostExecute swaps the buttons on it.
             return null;
         }
 
@@ -1070,7 +1085,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
         @Override
         protected void onPostExecute(Void unused) {
-
+            // A failed or rejected download keeps the download button, ready for another tap.
+            if (!downloaded) {
+                btDown2.setActivated(true);
+                return;
+            }
 
             // After the download, the play button plays the stored file in "L" mode, through the
             // Uri overload.
@@ -1107,13 +1126,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
                             playPause = false;
+                            intialStage = true;
                         }
                     }
                 }
             });
 
 
-            // The play button is swapped in here even when the download did not complete.
+            // The play button is swapped in only for a finished download.
             btDown2.setVisibility(View.GONE);
             btPlay2.setVisibility(View.VISIBLE);
         }
@@ -1150,7 +1170,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
             Boolean prepared = false;
             try {
+                // The player of the previous clip is released once the new one takes its place.
+                MediaPlayer previous = mediaPlayer;
                 mediaPlayer = new MediaPlayer();
+                if (previous != null) {
+                    previous.release();
+                }
 
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -1209,6 +1234,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             super.onPostExecute(result);
             Log.i(" myViewHolder.play_left", "10");
             final ImageView btn_T = BTN_T;
+            // A source that could not be prepared is not started: the button shows play again and
+            // the next tap prepares anew.
+            if (!result) {
+                btn_T.setAnimation(null);
+                btn_T.setBackgroundResource(R.mipmap.ic_play_audio);
+                btn_T.setImageResource(R.mipmap.ic_play_audio);
+                playPause = false;
+                return;
+            }
             // Shows the stop icon as the background and clears the foreground so the two icons do
             // not overlap.
             btn_T.setBackgroundResource(R.mipmap.ic_stop_iiuw);
@@ -1233,9 +1267,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
                         timeElapsed = mediaPlayer.getCurrentPosition();
                         SeakR.setProgress((int) timeElapsed);
-                        // Formats the elapsed milliseconds as zero-padded minutes:seconds through
-                        // Date. Example: 65000 ms shows "01:05".
-                        counter.setText(String.format("%1$tM:%1$tS", new Date((long) timeElapsed)));
+                        // Formats the elapsed milliseconds as zero-padded minutes:seconds, in no
+                        // time zone. Example: 65000 ms shows "01:05".
+                        counter.setText(String.format("%02d:%02d", (long) timeElapsed / 60000 % 60, (long) timeElapsed / 1000 % 60));
                         durationHandler.postDelayed(this, 100);
                         Log.e("durationHandler.removeCallbacks", "run: Runnable" + timeElapsed + " ->" + finalTime);
                         // Within 50 ms of the end, for example 29960 of 30000 ms, the callback
@@ -1265,7 +1299,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             btn_T.setBackgroundResource(R.mipmap.ic_progress);
             AndroidUtilities.setAnimImgView(btn_T);
             // playPause stays false while the player is preparing, and onPostExecute sets it to
-            // true. A tap in between therefore takes the "start" branch again.
+            // true once the clip starts. A tap in between therefore takes the "start" branch again.
             playPause = false;
         }
     }

@@ -159,7 +159,7 @@ public class att_group_about extends RecyclerView.Adapter<RecyclerView.ViewHolde
             myHolder.add_user_adm.setVisibility(View.GONE);
         }
 
-        String byMacth = String.valueOf(R.string.about_text_009);
+        String byMacth = context.getString(R.string.about_text_009);
         String position_01 = String.valueOf(group_macth);
         String title_pop = GetMatch.getDescription(position_01);
         // The description returned by GetMatch must be a decimal string, or parseInt throws and
@@ -167,17 +167,22 @@ public class att_group_about extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Integer cont01 = Integer.parseInt(title_pop);
         Integer color_drawable_pop = GetMatch.getPosition(position_01, "white");
         myHolder.img_match_ooiiwi02992.setBackgroundResource(color_drawable_pop);
-        String byMacthtxt = byMacth + " " + cont01+".";
+        String byMacthtxt = byMacth + " " + context.getString(cont01)+".";
+        myHolder.text_match92992.setText(byMacthtxt);
 
         if (group_inside == 1) {
             myHolder.banner_inside.setVisibility(View.GONE);
             if(userType1 == 0){
                 myHolder.banner_outside.setVisibility(View.VISIBLE);
+            } else {
+                myHolder.banner_outside.setVisibility(View.GONE);
             }
         } else {
 
             if (group_public == 0 && userType1 == 0) {
                 myHolder.banner_inside.setVisibility(View.VISIBLE);
+            } else {
+                myHolder.banner_inside.setVisibility(View.GONE);
             }
 
             if (group_public == 0) {
@@ -233,6 +238,8 @@ public class att_group_about extends RecyclerView.Adapter<RecyclerView.ViewHolde
             calendar.setTimeInMillis(timestamp * 1000L);
             calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+            // The zone's offset is already added above, so the formatter adds none.
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date currenTimeZone = (Date) calendar.getTime();
             return sdf.format(currenTimeZone);
         }catch (Exception e) {
