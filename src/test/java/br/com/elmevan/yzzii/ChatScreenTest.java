@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J4 to J6: the chat screen as the chat notification opens it, its rows' actions and live pushes. */
+/** The chat screen as the chat notification opens it, its rows' actions and live pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
     private static final String CHAT_7 = "br.com.elmevan.yzzii.LIST_KEY_7";

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the group about screen as the group notification opens it, showing DataManager.data. */
+/** The group about screen as the group notification opens it, showing DataManager.data. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAboutTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J8 to J16: each push type delivered through the GCM stand-in, as GCM starts the service. */
+/** Each push type delivered through the GCM stand-in, as GCM starts the service. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
     private static final String CHAT_7 = "br.com.elmevan.yzzii.LIST_KEY_7";

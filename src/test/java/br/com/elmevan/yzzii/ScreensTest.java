@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J1 to J3: the launcher splash, the group-created splash and the wink player. */
+/** The launcher splash, the group-created splash and the wink player. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

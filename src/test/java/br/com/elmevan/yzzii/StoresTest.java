@@ -47,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J17 to J25: the session and SQLite stores, the match table, the URL and the shared records. */
+/** The session and SQLite stores, the match table, the URL and the shared records. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
     private final SessionManager session = new SessionManager(app());
