@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -887,7 +888,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             mPopupWindow = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             // setElevation exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mPopupWindow.setElevation(5.0f);
             }
 
@@ -972,8 +973,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
     }
 
     /**
-     * When WRITE_EXTERNAL_STORAGE is not granted (0 is PERMISSION_GRANTED), this only asks for it
-     * with request code 123 and downloads nothing. The user has to tap again after granting.
+     * When WRITE_EXTERNAL_STORAGE is not granted, this only asks for it with request code 123 and
+     * downloads nothing. The user has to tap again after granting.
      */
     public void writeFileInSd(String name, String url, TextView duration, ImageView btDown, ImageView btPlay, SeekBar seekBar) {
 
@@ -981,7 +982,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
         File apkStorage = new File(
                 Environment.getExternalStorageDirectory() + "/MSN/AUDIO");
         int permissionCheck = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permissionCheck != 0) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
         } else {
 

@@ -1001,7 +1001,7 @@ public class GCMPushReceiverService extends GcmListenerService {
         if (am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
             if (Integer.parseInt(data.getString("type")) != 12) {
                 noBuilder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
-                noBuilder.setPriority(1);
+                noBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }
         } else if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             playBeep(cod_call_beep);
@@ -1009,7 +1009,7 @@ public class GCMPushReceiverService extends GcmListenerService {
             if (Integer.parseInt(data.getString("type")) != 12) {
                 noBuilder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
             }
-            noBuilder.setPriority(1);
+            noBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
         noBuilder.setCategory(Notification.CATEGORY_MESSAGE);

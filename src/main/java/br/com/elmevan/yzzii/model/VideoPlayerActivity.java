@@ -1,6 +1,7 @@
 package br.com.elmevan.yzzii.model;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -133,7 +134,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			public void onPrepared(MediaPlayer mp) {
 				// Once the video is prepared, the background is made fully transparent so the
 				// video frames show.
-				mVV.setBackgroundColor(0x00000000);
+				mVV.setBackgroundColor(Color.TRANSPARENT);
 			}
 			
 			

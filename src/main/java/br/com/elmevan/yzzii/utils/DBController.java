@@ -61,7 +61,7 @@ public class DBController extends SQLiteOpenHelper {
 
 		if (context != null) {
 			SQLiteDatabase sampleDB = openDb(
-					context.openOrCreateDatabase(DB, 0, null), context);
+					context.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), context);
 			this.insertOrUpdate(table, cod, regId, id_user, nickname,
 					numberNewMessages, isTyping, timemStamp, lastMsgUser,
 					typeMsg, status, lastMessage);
@@ -78,7 +78,7 @@ public class DBController extends SQLiteOpenHelper {
 	public void checkTable(Context context, String table) {
 
 		SQLiteDatabase sampleDB = openDb(
-				context.openOrCreateDatabase(DB, 0, null), context);
+				context.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), context);
 
 		// criar tabela
 		String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + table
@@ -100,7 +100,7 @@ public class DBController extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		Cursor cursor = null;
 		SQLiteDatabase database = openDb(
-				mContext.openOrCreateDatabase(DB, 0, null), mContext);
+				mContext.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), mContext);
 
 		int id = 0;
 		String selectQuery = "SELECT COUNT(*) FROM " + table + " where id='"
@@ -198,7 +198,7 @@ public class DBController extends SQLiteOpenHelper {
 	 */
 	public ArrayList<User> getSumaryChat(String table) {
 		SQLiteDatabase database = openDb(
-				mContext.openOrCreateDatabase(DB, 0, null), mContext);
+				mContext.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), mContext);
 		ArrayList<User> messages = new ArrayList<User>();
 		ArrayList<HashMap<String, String>> wordList = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> map = null;
@@ -263,7 +263,7 @@ public class DBController extends SQLiteOpenHelper {
 		Log.d(LOGCAT, "delete");
 
 		SQLiteDatabase database = openDb(
-				mContext.openOrCreateDatabase(DB, 0, null), mContext);
+				mContext.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), mContext);
 
 		String deleteQuery = "DELETE FROM " + table + " where id=?";
 
@@ -284,7 +284,7 @@ public class DBController extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		if (mContext != null) {
 			SQLiteDatabase database = openDb(
-					mContext.openOrCreateDatabase(DB, 0, null), mContext);
+					mContext.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), mContext);
 
 			String selectQuery = "SELECT numberNewMessages FROM " + table
 					+ " where id=?";
@@ -312,7 +312,7 @@ public class DBController extends SQLiteOpenHelper {
 	public void updateNewMessage(String id, String table) {
 		Log.d(LOGCAT, "updateNewMessage");
 		SQLiteDatabase database = openDb(
-				mContext.openOrCreateDatabase(DB, 0, null), mContext);
+				mContext.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), mContext);
 
 		String deleteQuery = "UPDATE  " + table
 				+ " set numberNewMessages='0'  where id=?";
@@ -327,7 +327,7 @@ public class DBController extends SQLiteOpenHelper {
 	public void updateTimeStamp(String id, long time, String table) {
 		Log.d(LOGCAT, "updateTimeStamp" + "-" + time);
 		SQLiteDatabase database = openDb(
-				mContext.openOrCreateDatabase(DB, 0, null), mContext);
+				mContext.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), mContext);
 
 		// time is a long, so only digits are placed in the SQL text.
 		String deleteQuery = "UPDATE  " + table + " set timestamp='" + time
@@ -350,7 +350,7 @@ public class DBController extends SQLiteOpenHelper {
 
 		String selectQuery = "SELECT timestamp FROM " + table + " where id=?";
 		SQLiteDatabase database = openDb(
-				mContext.openOrCreateDatabase(DB, 0, null), mContext);
+				mContext.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), mContext);
 		try {
 			cursor = database.rawQuery(selectQuery,
 					new String[] { String.valueOf(id) });
@@ -374,7 +374,7 @@ public class DBController extends SQLiteOpenHelper {
 		Log.d(LOGCAT, "delete");
 
 		SQLiteDatabase database = openDb(
-				mContext.openOrCreateDatabase(DB, 0, null), mContext);
+				mContext.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), mContext);
 
 		// Rows with id 0 are removed only here; deleteAll keeps them.
 		String deleteQuery = "DELETE FROM " + table + " where id='0'";
@@ -390,7 +390,7 @@ public class DBController extends SQLiteOpenHelper {
 		Log.d(LOGCAT, "delete");
 
 		SQLiteDatabase database = openDb(
-				mContext.openOrCreateDatabase(DB, 0, null), mContext);
+				mContext.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), mContext);
 
 		String deleteQuery = "DELETE FROM " + table + " where id<>'0'";
 
@@ -413,7 +413,7 @@ public class DBController extends SQLiteOpenHelper {
 
 		String selectQuery = "SELECT Status FROM " + table + " where id=?";
 		SQLiteDatabase database = openDb(
-				mContext.openOrCreateDatabase(DB, 0, null), mContext);
+				mContext.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), mContext);
 		try {
 			cursor = database.rawQuery(selectQuery,
 					new String[] { String.valueOf(id) });
@@ -447,7 +447,7 @@ public class DBController extends SQLiteOpenHelper {
 
 		if (Util.isMyApplicationTaskOnTop(mContext)) {
 			SQLiteDatabase database = openDb(
-					mContext.openOrCreateDatabase(DB, 0, null), mContext);
+					mContext.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), mContext);
 			try {
 				cursor = database.rawQuery(selectQuery,
 						new String[] { String.valueOf(id) });
@@ -484,7 +484,7 @@ public class DBController extends SQLiteOpenHelper {
 
 		String selectQuery = "SELECT id FROM " + table + " where status='0'";
 		SQLiteDatabase database = openDb(
-				mContext.openOrCreateDatabase(DB, 0, null), mContext);
+				mContext.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), mContext);
 		try {
 			cursor = database.rawQuery(selectQuery, null);
 
@@ -513,7 +513,7 @@ public class DBController extends SQLiteOpenHelper {
 
 		String selectQuery = "SELECT id FROM " + table + " ";
 		SQLiteDatabase database = openDb(
-				mContext.openOrCreateDatabase(DB, 0, null), mContext);
+				mContext.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), mContext);
 		try {
 			cursor = database.rawQuery(selectQuery, null);
 
@@ -543,7 +543,7 @@ public class DBController extends SQLiteOpenHelper {
 		String selectQuery = "SELECT COUNT(*) FROM " + table + " where id='"
 				+ id + "'";
 		SQLiteDatabase database = openDb(
-				mContext.openOrCreateDatabase(DB, 0, null), mContext);
+				mContext.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), mContext);
 		try {
 			cursor = database.rawQuery(selectQuery, null);
 
@@ -584,7 +584,7 @@ public class DBController extends SQLiteOpenHelper {
 			System.out.println("MainDB.openDb Estado do banco: " + estado);
 
 			if (!db.isOpen()) {
-				db = context.openOrCreateDatabase(DB, 0, null);
+				db = context.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null);
 			}
 
 			if (db.isOpen())

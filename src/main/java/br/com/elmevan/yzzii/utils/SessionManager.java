@@ -58,10 +58,7 @@ public class SessionManager {
 
     public static final String MATCH_USER_3 = "macth_3";
 
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     Context _context;
 
