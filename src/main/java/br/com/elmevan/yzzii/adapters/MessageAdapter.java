@@ -151,8 +151,6 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                     if (m.getUserType().equals("STK") && !m.getMessage().equals("")) {
 
                         File f = new File(m.getMessage());
-                        String gif = mContext.getAssets() + "gif/preloader";
-                        File file = new File(gif);
                         Log.i("getUserTypeffffff", "STK" + m.getUserType() + "-gif-" + f.getAbsolutePath());
 
                         Glide.with(mContext).load(f.getAbsolutePath()).asGif().into(myViewHolder.mSticker_left);
@@ -170,7 +168,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                         if (m.getSticker() != null) {
                             Log.i("getStickerooo8888", "IMG" + m.getUserType());
                             String path = m.getSticker();
-                            int mime_type = AndroidUtilities.check_mime_image(String.valueOf(m.getSticker()));
+                            int mime_type = AndroidUtilities.check_mime_image(m.getSticker());
                             // A result of 1 takes the animated path, loaded by Glide as a GIF. Any
                             // other result sets the URI on the view directly.
                             if (mime_type == 1) {
@@ -184,7 +182,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                             }
                         } else {
                             Log.i("getUserTypeTTT9993T", "IMG" + m.getUserType());
-                            int mime_type = AndroidUtilities.check_mime_image(String.valueOf(m.getMessage()));
+                            int mime_type = AndroidUtilities.check_mime_image(m.getMessage());
                             Log.i("getUserType_right", "mime_type" + mime_type);
                             // An animated image is not fetched during binding. A placeholder is
                             // shown and the GIF loads only when the image is tapped.
@@ -397,9 +395,6 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                         }
                     } else if (m.getUserType().equals("WINK") && !m.getMessage().equals("")) {
 
-                        File f = new File(m.getMessage());
-                        String gif = mContext.getAssets() + "gif/preloader";
-                        File file = new File(gif);
                         Log.i("WINK", "position" + m.getMessage());
                         myViewHolder.mSticker_left.setVisibility(View.VISIBLE);
                         myViewHolder.tvMessageLeft.setVisibility(View.GONE);
@@ -571,7 +566,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
                                         if (intialStage) {
                                             Log.i(" myViewHolder.play_right", "1b");
-                                            Player = (AsyncPlayer) new AsyncPlayer(myViewHolder.songDuration_right, myViewHolder.counter_leight_audio_right, myViewHolder.play_right).execute(String.valueOf(myUri), "R");
+                                            Player = (AsyncPlayer) new AsyncPlayer(myViewHolder.songDuration_right, myViewHolder.counter_leight_audio_right, myViewHolder.play_right).execute(myUri, "R");
 
                                         } else {
                                             if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
@@ -719,9 +714,6 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
                     } else if (m.getUserType().equals("WINK") && !m.getMessage().equals("")) {
 
-                        File f = new File(m.getMessage());
-                        String gif = mContext.getAssets() + "gif/preloader";
-                        File file = new File(gif);
                         Log.i("WINK", "position" + m.getMessage());
                         myViewHolder.mSticker_right.setVisibility(View.VISIBLE);
                         myViewHolder.mImg_right.setVisibility(View.GONE);
@@ -854,17 +846,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
             if (m.getUserFrom().getId() == mUserFrom.getId()) {
                 final MaterialDialog mMaterialDialog = new MaterialDialog(mContext);
-                // Converting the resource id to a String and back leaves it unchanged, so the
-                // dialog receives the plain id.
-                mMaterialDialog.setTitle(Integer.parseInt(String.valueOf(R.string.empty_message_list16)));
+                mMaterialDialog.setTitle(R.string.empty_message_list16);
                 // Both buttons only dismiss the dialog.
-                mMaterialDialog.setPositiveButton(Integer.parseInt(String.valueOf(R.string.sub_menu_abou_001006)), new View.OnClickListener() {
+                mMaterialDialog.setPositiveButton(R.string.sub_menu_abou_001006, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mMaterialDialog.dismiss();
                     }
                 });
-                mMaterialDialog.setNegativeButton(Integer.parseInt(String.valueOf(R.string.sub_menu_abou_001007)), new View.OnClickListener() {
+                mMaterialDialog.setNegativeButton(R.string.sub_menu_abou_001007, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mMaterialDialog.dismiss();
@@ -880,8 +870,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
             Message m = mList.get(getAdapterPosition());
 
-            Context context = mContext;
-            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customView = layoutInflater.inflate(R.layout.popup_image, null);
             // A new popup is created on each tap and replaces the field, so dismissing it later
             // affects only the most recent one.

@@ -19,7 +19,6 @@ import com.squareup.picasso.Callback;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -125,7 +124,6 @@ public class att_group_about extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String user2_img = current.user2_img;
         String user3_img = current.user3_img;
         String user4_img = current.user4_img;
-        Integer group_id = current.group_id_about;
         Integer group_inside = current.group_inside;
         Integer group_public = current.group_public;
         Integer group_macth = current.group_macth;
@@ -210,9 +208,7 @@ public class att_group_about extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String timestamp = current.timestamp_about;
         // timestamp_about must hold epoch seconds as digits. Empty or non-numeric text throws
         // NumberFormatException here, outside the date method's try block.
-        Long timestamp2 = Long.parseLong(timestamp);
-        String timestamp3 = getDateCurrentTimeZone(timestamp2);
-        myHolder.timestamp_post.setText(timestamp3);
+        myHolder.timestamp_post.setText(getDateCurrentTimeZone(Long.parseLong(timestamp)));
 
         //Set Name
         myHolder.adm_name1.setText(adm_name);
@@ -240,8 +236,7 @@ public class att_group_about extends RecyclerView.Adapter<RecyclerView.ViewHolde
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             // The zone's offset is already added above, so the formatter adds none.
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date currenTimeZone = (Date) calendar.getTime();
-            return sdf.format(currenTimeZone);
+            return sdf.format(calendar.getTime());
         }catch (Exception e) {
         }
         return "";

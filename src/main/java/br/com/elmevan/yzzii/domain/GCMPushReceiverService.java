@@ -143,7 +143,7 @@ public class GCMPushReceiverService extends GcmListenerService {
                             groupsData_L.group_name = data.getString("subtitle");
                             groupsData_L.group_notifi = 1;
                             groupsData_L.group_time = String.valueOf(new Date().getTime());
-                            groupsData_L.group_id = Integer.parseInt(String.valueOf(data.getString("idgroup")));
+                            groupsData_L.group_id = Integer.parseInt(data.getString("idgroup"));
                             groupsData_L.timestamp = String.valueOf(new Date().getTime());
                             groupsData_L.group_members = 1;
                             LinkedList<dataGroups> lln = new LinkedList<>();
@@ -226,7 +226,7 @@ public class GCMPushReceiverService extends GcmListenerService {
                         m.setId(Integer.parseInt(data.getString("id")));
                         m.setMessage(data.getString("message"));
                         m.setUserType(data.getString("userType"));
-                        m.setRegTime(Long.parseLong(String.valueOf(new Date().getTime())));
+                        m.setRegTime(new Date().getTime());
                         if (data.getString("title_audio") != null) {
                             m.setTitleMusic(AndroidUtilities.decodeString(data.getString("title_audio")));
                             m.setDurationMusci(AndroidUtilities.decodeString(data.getString("duration_audio")));
@@ -541,7 +541,7 @@ public class GCMPushReceiverService extends GcmListenerService {
                     m.setId(Integer.parseInt(data.getString("idMessenger")));
                     m.setMessage(data.getString("message"));
                     m.setUserType(data.getString("userType"));
-                    m.setRegTime(Long.parseLong(String.valueOf(new Date().getTime())));
+                    m.setRegTime(new Date().getTime());
                     m.setStatusM(Integer.parseInt(data.getString("status")));
                     m.setId_group(data.getString("idgroup"));
                     m.setMUserBan(Integer.parseInt(data.getString("iduser")));
@@ -611,7 +611,7 @@ public class GCMPushReceiverService extends GcmListenerService {
                         // plus one. For example, 2 pending becomes 3.
                         groupsData_L.group_notifi = session.getCounterNotifyGroups(Long.parseLong(data.getString("idgroup")), "my_feed_002") + 1;
                         groupsData_L.group_time = String.valueOf(new Date().getTime());
-                        groupsData_L.group_id = Integer.parseInt(String.valueOf(data.getString("idgroup")));
+                        groupsData_L.group_id = Integer.parseInt(data.getString("idgroup"));
                         groupsData_L.timestamp = String.valueOf(new Date().getTime());
                         groupsData_L.group_members = 1;
                         if (data.getString("userType").equals("TXT")) {
@@ -650,7 +650,7 @@ public class GCMPushReceiverService extends GcmListenerService {
                         groupsData_L.group_name = data.getString("subtitle");
                         groupsData_L.group_notifi = 1;
                         groupsData_L.group_time = String.valueOf(new Date().getTime());
-                        groupsData_L.group_id = Integer.parseInt(String.valueOf(data.getString("idgroup")));
+                        groupsData_L.group_id = Integer.parseInt(data.getString("idgroup"));
                         groupsData_L.timestamp = String.valueOf(new Date().getTime());
                         groupsData_L.group_members = 1;
                         if (data.getString("userType").equals("TXT")) {
@@ -1059,8 +1059,6 @@ public class GCMPushReceiverService extends GcmListenerService {
     public void playBeep(int cod) {
         MediaPlayer m;
 
-        int cod_call = cod;
-
         final String[] URL_beep = {"mp3/AUD-20180531-WA0006.mp3"};
 
         m = new MediaPlayer();
@@ -1072,7 +1070,7 @@ public class GCMPushReceiverService extends GcmListenerService {
             AssetFileDescriptor descriptor;
              // cod selects the beep asset for codes 0 to 3. Any other value keeps the default from
              // the array initializer, the same asset as code 1.
-             switch (cod_call){
+             switch (cod){
                  case 0:
                      URL_beep[0] = "mp3/AUD-20180531-WA0007.mp3";
                      break;
@@ -1115,9 +1113,7 @@ public class GCMPushReceiverService extends GcmListenerService {
      * it.
      */
     public void applyCount(int count) {
-        int badgeCount = count;
-
-        ShortcutBadger.applyCount(this.getActivity(), badgeCount);
+        ShortcutBadger.applyCount(this.getActivity(), count);
     }
 
     /**

@@ -208,8 +208,6 @@ public class DBController extends SQLiteOpenHelper {
 				+ table + " ORDER BY timestamp DESC limit 100 ";
 		cursor = database.rawQuery(selectQuery, null);
 		try {
-			new User();
-
 			if (cursor.moveToFirst()) {
 
 				do {

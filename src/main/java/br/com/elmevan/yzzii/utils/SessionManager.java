@@ -235,10 +235,8 @@ public class SessionManager {
 
     public void writeList(String list, String user) {
 
-                     String email = list;
-
-                        if (email != null) {
-                           editor.putString(user + "_size", email).commit();
+                        if (list != null) {
+                           editor.putString(user + "_size", list).commit();
                         }
 
 
@@ -247,8 +245,7 @@ public class SessionManager {
 
 
     public String readList(String user_id) {
-        String email = pref.getString(user_id + "_size", null);
-        return email;
+        return pref.getString(user_id + "_size", null);
     }
 
 
@@ -376,7 +373,7 @@ public class SessionManager {
                 for (int i = 0; i < tamI; i++) {
                    // getString throws when a stored entry has no "id", which also stops the append
                    // below.
-                   text = String.valueOf(jArray.getJSONObject(i).getString("id"));
+                   text = jArray.getJSONObject(i).getString("id");
                     Log.i("verifica se existe","->1" + text);
 
                 }
@@ -544,7 +541,7 @@ public class SessionManager {
 
                 for (int i = 0; i < tamI; i++) {
 
-                    String id_exist = String.valueOf(jArrayExist.getJSONObject(i).getString("id"));
+                    String id_exist = jArrayExist.getJSONObject(i).getString("id");
 
 
 

@@ -61,7 +61,7 @@ public class add_user_sumaryGroup {
             // calls, so they may differ by a millisecond.
             groupsData_L.group_time = String.valueOf(new Date().getTime());
             // The trimmed id must parse as an int, or a NumberFormatException is thrown.
-            groupsData_L.group_id = Integer.parseInt(String.valueOf(id_group.trim()));
+            groupsData_L.group_id = Integer.parseInt(id_group.trim());
             groupsData_L.timestamp = String.valueOf(new Date().getTime());
             groupsData_L.group_members = 1;
 
