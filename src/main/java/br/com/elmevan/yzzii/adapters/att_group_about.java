@@ -59,8 +59,8 @@ public class att_group_about extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     class MyHolder extends RecyclerView.ViewHolder {
 
-        CardView b_992o_koowk2992_pn;
-        CardView mo_iuuejhd82882banner_pn;
+        CardView members_pn;
+        CardView moderator_pn;
         CardView add_user_adm;
         TextView adm_name1;
         ImageView adm_img1;
@@ -71,22 +71,22 @@ public class att_group_about extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ImageView user3_img1;
         ImageView user4_img1;
         ImageView img_banner2_oowiiwi;
-        TextView text_0029928837llk;
-        TextView text_0029928837llkv;
+        TextView privacy_title;
+        TextView privacy_text;
         CardView banner_inside;
         CardView banner_outside;
         TextView timestamp_post;
-        ImageView img_match_ooiiwi02992;
-        TextView text_match92992;
+        ImageView match_img;
+        TextView match_text;
         TextView text_match92992r;
         CardView banner_outside2;
 
         // create constructor to get widget reference
         public MyHolder(View itemView) {
             super(itemView);
-            b_992o_koowk2992_pn = (CardView) itemView.findViewById(R.id.pn_01029iwiwkjwhj8882);
+            members_pn = (CardView) itemView.findViewById(R.id.pn_01029iwiwkjwhj8882);
             // Has the same id as banner_outside2 below, so both fields refer to one view.
-            mo_iuuejhd82882banner_pn = (CardView) mViewGroup.findViewById(R.id.mo_iuuejhd82882banner);
+            moderator_pn = (CardView) mViewGroup.findViewById(R.id.mo_iuuejhd82882banner);
             add_user_adm = (CardView) mViewGroup.findViewById(R.id.banner_add_user_group);
             adm_name1 = (TextView) mViewGroup.findViewById(R.id.text_name_user);
             adm_img1 = (ImageView) mViewGroup.findViewById(R.id.adm_img);
@@ -97,13 +97,13 @@ public class att_group_about extends RecyclerView.Adapter<RecyclerView.ViewHolde
             user3_img1 = (ImageView) mViewGroup.findViewById(R.id.user_im3);
             user4_img1 = (ImageView) mViewGroup.findViewById(R.id.user_im4);
             img_banner2_oowiiwi = (ImageView) mViewGroup.findViewById(R.id.img_banner2_oowiiwi);
-            text_0029928837llk = (TextView) mViewGroup.findViewById(R.id.text_0029928837llk);
-            text_0029928837llkv = (TextView) mViewGroup.findViewById(R.id.text_0029928837llkv);
+            privacy_title = (TextView) mViewGroup.findViewById(R.id.text_0029928837llk);
+            privacy_text = (TextView) mViewGroup.findViewById(R.id.text_0029928837llkv);
             banner_inside= (CardView) mViewGroup.findViewById(R.id.banner_in_side_group);
             banner_outside= (CardView) mViewGroup.findViewById(R.id.banner_out_side_group);
             timestamp_post = (TextView) mViewGroup.findViewById(R.id.timestamp_post);
-            img_match_ooiiwi02992 = (ImageView) mViewGroup.findViewById(R.id.img_match_ooiiwi02992);
-            text_match92992 = (TextView) mViewGroup.findViewById(R.id.text_match92992);
+            match_img = (ImageView) mViewGroup.findViewById(R.id.img_match_ooiiwi02992);
+            match_text = (TextView) mViewGroup.findViewById(R.id.text_match92992);
             text_match92992r = (TextView) mViewGroup.findViewById(R.id.text_match92992r);
             banner_outside2 = (CardView) mViewGroup.findViewById(R.id.mo_iuuejhd82882banner);
         }
@@ -137,15 +137,15 @@ public class att_group_about extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A null in any of these strings throws here. The panel is hidden only when the user1 to
         // user3 images are all empty strings.
         if (user1_img.equals("") && user2_img.equals("") && user3_img.equals("")) {
-            myHolder.b_992o_koowk2992_pn.setVisibility(View.GONE);
+            myHolder.members_pn.setVisibility(View.GONE);
         } else {
-            myHolder.b_992o_koowk2992_pn.setVisibility(View.VISIBLE);
+            myHolder.members_pn.setVisibility(View.VISIBLE);
         }
 
         if (moderator_img.equals("") && moderator_name.equals("")) {
-            myHolder.mo_iuuejhd82882banner_pn.setVisibility(View.GONE);
+            myHolder.moderator_pn.setVisibility(View.GONE);
         } else {
-            myHolder.mo_iuuejhd82882banner_pn.setVisibility(View.VISIBLE);
+            myHolder.moderator_pn.setVisibility(View.VISIBLE);
         }
 
         // Shown when the row marks the user as admin or as moderator (flag value 1).
@@ -157,16 +157,16 @@ public class att_group_about extends RecyclerView.Adapter<RecyclerView.ViewHolde
             myHolder.add_user_adm.setVisibility(View.GONE);
         }
 
-        String byMacth = context.getString(R.string.about_text_009);
-        String position_01 = String.valueOf(group_macth);
-        String title_pop = GetMatch.getDescription(position_01);
+        String match_label = context.getString(R.string.about_text_009);
+        String match_code = String.valueOf(group_macth);
+        String description_id = GetMatch.getDescription(match_code);
         // The description returned by GetMatch must be a decimal string, or parseInt throws and
         // the bind fails.
-        Integer cont01 = Integer.parseInt(title_pop);
-        Integer color_drawable_pop = GetMatch.getPosition(position_01, "white");
-        myHolder.img_match_ooiiwi02992.setBackgroundResource(color_drawable_pop);
-        String byMacthtxt = byMacth + " " + context.getString(cont01)+".";
-        myHolder.text_match92992.setText(byMacthtxt);
+        Integer description_res = Integer.parseInt(description_id);
+        Integer match_drawable = GetMatch.getPosition(match_code, "white");
+        myHolder.match_img.setBackgroundResource(match_drawable);
+        String match_caption = match_label + " " + context.getString(description_res)+".";
+        myHolder.match_text.setText(match_caption);
 
         if (group_inside == 1) {
             myHolder.banner_inside.setVisibility(View.GONE);
@@ -185,12 +185,12 @@ public class att_group_about extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (group_public == 0) {
 
-                myHolder.text_0029928837llk.setText(R.string.about_text_005);
-                myHolder.text_0029928837llkv.setText(R.string.about_text_007);
+                myHolder.privacy_title.setText(R.string.about_text_005);
+                myHolder.privacy_text.setText(R.string.about_text_007);
 
             } else {
-                myHolder.text_0029928837llk.setText(R.string.about_text_006);
-                myHolder.text_0029928837llkv.setText(R.string.about_text_008);
+                myHolder.privacy_title.setText(R.string.about_text_006);
+                myHolder.privacy_text.setText(R.string.about_text_008);
             }
 
             myHolder.banner_outside.setVisibility(View.GONE);
@@ -250,14 +250,14 @@ public class att_group_about extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     //Load images
-    public void load_img_from_url_user(String url, ImageView ImageHandlerView){
+    public void load_img_from_url_user(String url, ImageView imageView){
 
         // Empty and single-space URLs load nothing, and a null URL throws.
         if(!url.equals("") && !url.equals(" ")) {
 
             // fit() delays the load until the view has been measured. Load failures are ignored by
             // the empty callback.
-            ImageHandler.getSharedInstance(context).load(url).fit().centerCrop().into(ImageHandlerView, new Callback() {
+            ImageHandler.getSharedInstance(context).load(url).fit().centerCrop().into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
 
