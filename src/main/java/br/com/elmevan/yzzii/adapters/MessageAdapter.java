@@ -95,12 +95,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
      * message.
      */
     private boolean playPause;
-    private Runnable updateSEakHandler;
+    private Runnable updateSeekBar;
     private AsyncPlayer Player;
     private int nameIntRandom;
     public TextDrawable drawable2;
     public Activity activity;
-    private String path_oooooou = null;
+    private String last_path_mp3 = null;
 
 
     public MessageAdapter(Context c, List<Message> l, User uf, Activity a) {
@@ -624,15 +624,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                         // Kept in a field, which every MP3 row bound on the right overwrites. The
                         // click handlers below use this row's own copy, path_mp3.
                         if (m.getMessage() != null) {
-                            path_oooooou = Uri.parse(m.getMessage()).getPath();
-                            Log.i(" writeFileInSd", "btDownloadR yes" + path_oooooou + "-");
+                            last_path_mp3 = Uri.parse(m.getMessage()).getPath();
+                            Log.i(" writeFileInSd", "btDownloadR yes" + last_path_mp3 + "-");
                         } else
-                            path_oooooou = null;
-                        final String path_mp3 = path_oooooou;
+                            last_path_mp3 = null;
+                        final String path_mp3 = last_path_mp3;
 
                         // Decides whether the row shows the play button or the download button,
                         // based on a file under the audio folder.
-                        if (checkIfExistFile(path_oooooou)) {
+                        if (checkIfExistFile(last_path_mp3)) {
                             Log.i(" writeFileInSd", "btDownloadR yes");
 
                             myViewHolder.btDownloadR.setVisibility(View.GONE);
@@ -882,12 +882,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             }
 
             ImageButton closeButton = (ImageButton) customView.findViewById(R.id.ib_close);
-            ImageView imageView442 = (ImageView) customView.findViewById(R.id.imageView44);
+            ImageView imageView = (ImageView) customView.findViewById(R.id.imageView44);
 
             Uri path = Uri.parse(m.getMessage());
             Picasso.with(mContext).load(path)
                     .error(R.mipmap.bol_yzzii_default_g)
-                    .into(imageView442);
+                    .into(imageView);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -993,7 +993,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
     private class DownloadFileAsync extends AsyncTask<Void, String, Void> {
         TextView duration2 = null, progress2 = null;
         ImageView btDown2 = null, btPlay2 = null;
-        String nameSound = null, urlSOund = null;
+        String nameSound = null, urlSound = null;
         SeekBar seekBar = null;
         View pnSellk = null;
         int pnrSellk = 0;
@@ -1007,7 +1007,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             nameSound = name;
             duration2 = duration;
             seekBar = seekBarw;
-            urlSOund = urls;
+            urlSound = urls;
         }
 
         @Override
@@ -1021,7 +1021,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             int count;
             try {
 
-                URL url = new URL(urlSOund);
+                URL url = new URL(urlSound);
                 URLConnection conexion = url.openConnection();
                 conexion.connect();
 
@@ -1139,11 +1139,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
 
         ProgressDialog progress = new ProgressDialog(mContext);
-        final TextView counterT;
+        final TextView counter;
         MyViewHolder myViewHolderN;
         int position = 0;
-        final SeekBar SeakT;
-        final ImageView BTN_T;
+        final SeekBar seekBar;
+        final ImageView button;
 
 
         /**
@@ -1151,9 +1151,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
          * them when preparation ends.
          */
         public AsyncPlayer(TextView counter, SeekBar seek, ImageView button) {
-            this.counterT = counter;
-            this.SeakT = seek;
-            this.BTN_T = button;
+            this.counter = counter;
+            this.seekBar = seek;
+            this.button = button;
         }
 
         protected Boolean doInBackground(final String... params) {
@@ -1183,7 +1183,6 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                 // its stop point.
                 finalTime = mediaPlayer.getDuration();
 
-                final ImageView btn_T = BTN_T;
                 Log.i(" myViewHolder.play_left", "6" + params[0]);
                 // The player is created on the AsyncTask worker thread, which has no Looper.
                 // MediaPlayer therefore delivers this callback on the main looper, which is why it
@@ -1194,11 +1193,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                         // AsyncPlayer instead of resuming this one.
                         intialStage = true;
                         playPause = false;
-                        btn_T.setBackgroundResource(R.mipmap.ic_play_audio);
-                        btn_T.setImageResource(R.mipmap.ic_play_audio);
+                        button.setBackgroundResource(R.mipmap.ic_play_audio);
+                        button.setImageResource(R.mipmap.ic_play_audio);
                         // Clears the foreground image that was just set, so only the play
                         // background stays visible.
-                        btn_T.setImageResource(0);
+                        button.setImageResource(0);
                         mediaPlayer.stop();
                         mediaPlayer.reset();
                         Log.i(" myViewHolder.play_left", "7");
@@ -1223,29 +1222,26 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             Log.i(" myViewHolder.play_left", "10");
-            final ImageView btn_T = BTN_T;
             // A source that could not be prepared is not started: the button shows play again and
             // the next tap prepares anew.
             if (!result) {
-                btn_T.setAnimation(null);
-                btn_T.setBackgroundResource(R.mipmap.ic_play_audio);
-                btn_T.setImageResource(R.mipmap.ic_play_audio);
+                button.setAnimation(null);
+                button.setBackgroundResource(R.mipmap.ic_play_audio);
+                button.setImageResource(R.mipmap.ic_play_audio);
                 playPause = false;
                 return;
             }
             // Shows the stop icon as the background and clears the foreground so the two icons do
             // not overlap.
-            btn_T.setBackgroundResource(R.mipmap.ic_stop_iiuw);
-            btn_T.setImageResource(0);
+            button.setBackgroundResource(R.mipmap.ic_stop_iiuw);
+            button.setImageResource(0);
 
             playPause = true;
-            btn_T.setAnimation(null);
+            button.setAnimation(null);
             Log.d("Prepared", "//" + result);
             mediaPlayer.start();
-            final TextView counter = this.counterT;
-            final SeekBar SeakR = this.SeakT;
             // Refreshes the seek bar and time counter every 100 ms while playing
-            updateSEakHandler = new Runnable() {
+            updateSeekBar = new Runnable() {
                 public void run() {
                     // The loop also stops when playback is paused or stopped (playPause false) or
                     // when the chat screen is not on top.
@@ -1253,10 +1249,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
                         // finalTime comes from getDuration() in doInBackground, in milliseconds,
                         // so the bar's range and progress share that unit.
-                        SeakR.setMax((int) finalTime);
+                        seekBar.setMax((int) finalTime);
 
                         timeElapsed = mediaPlayer.getCurrentPosition();
-                        SeakR.setProgress((int) timeElapsed);
+                        seekBar.setProgress((int) timeElapsed);
                         // Formats the elapsed milliseconds as zero-padded minutes:seconds, in no
                         // time zone. Example: 65000 ms shows "01:05".
                         counter.setText(String.format("%02d:%02d", (long) timeElapsed / 60000 % 60, (long) timeElapsed / 1000 % 60));
@@ -1275,7 +1271,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                     }
                 }
             };
-            durationHandler.postDelayed(updateSEakHandler, 100);
+            durationHandler.postDelayed(updateSeekBar, 100);
             // From now on, the play handlers resume this mediaPlayer instead of preparing a new
             // one. onCompletion sets the flag back to true.
             intialStage = false;
@@ -1284,10 +1280,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            final ImageView btn_T = BTN_T;
-            btn_T.setImageResource(R.mipmap.ic_progress);
-            btn_T.setBackgroundResource(R.mipmap.ic_progress);
-            AndroidUtilities.setAnimImgView(btn_T);
+            button.setImageResource(R.mipmap.ic_progress);
+            button.setBackgroundResource(R.mipmap.ic_progress);
+            AndroidUtilities.setAnimImgView(button);
             // playPause stays false while the player is preparing, and onPostExecute sets it to
             // true once the clip starts. A tap in between therefore takes the "start" branch again.
             playPause = false;
