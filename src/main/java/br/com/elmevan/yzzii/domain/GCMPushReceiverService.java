@@ -53,8 +53,8 @@ public class GCMPushReceiverService extends GcmListenerService {
     public static final String TAG = "LOG";
     private String count_notify1 = null;
     private String count_notify2 = "tt";
-    private String ContextTT = "Yzzii"; //sendNotification
-    private String TitleTT = "Yzzii"; //sendNotification
+    private String contentText = "Yzzii"; //sendNotification
+    private String contentTitle = "Yzzii"; //sendNotification
     private int counter = 0;
     private Uri sound;
     /**
@@ -70,7 +70,7 @@ public class GCMPushReceiverService extends GcmListenerService {
     private User mUser;
     private User mUserTo;
     private User tokenTo;
-    private User namuserTo;
+    private User nameUserTo;
     private ArrayList<String> messages2;
     private static ArrayList<Message> mList;
     private static Intent intent;
@@ -115,8 +115,8 @@ public class GCMPushReceiverService extends GcmListenerService {
                         case "1":
                             title2 = AndroidUtilities.decodeString(data.getString("message")) + ", " + getString(R.string.text_members_grupos_0010001004);
                             subtitle2 = data.getString("title");
-                            ContextTT = subtitle2;
-                            TitleTT = title2;
+                            contentText = subtitle2;
+                            contentTitle = title2;
                             // For group type 1, a stored "yes" in pref_notifi_groups suppresses
                             // the notification. An absent value shows it.
                             if (session.readList("pref_notifi_groups") != null) {
@@ -167,8 +167,8 @@ public class GCMPushReceiverService extends GcmListenerService {
                         case "2":
                             title2 = data.getString("message") + ", " + getString(R.string.text_members_grupos_0010001005);
                             subtitle2 = data.getString("title");
-                            ContextTT = subtitle2;
-                            TitleTT = title2;
+                            contentText = subtitle2;
+                            contentTitle = title2;
 
                             Message m1 = new Message();
                             if (data.getString("iduserTo") != null) {
@@ -266,28 +266,28 @@ public class GCMPushReceiverService extends GcmListenerService {
                         int counter_notify = dbHelper.getNumberNewMessages(data.getString("userFrom_id"), "CHAT_USERSNew");
                         counter_notify = counter_notify + 1;
 
-                        User mmn = new User();
-                        mmn.setRegistrationId(data.getString("token_from"));
-                        mmn.setId(Integer.parseInt(data.getString("userFrom_id")));
-                        mmn.setNickname(data.getString("userFrom_nickname"));
-                        mmn.setthumbUser(data.getString("large_icon"));
+                        User summaryUser = new User();
+                        summaryUser.setRegistrationId(data.getString("token_from"));
+                        summaryUser.setId(Integer.parseInt(data.getString("userFrom_id")));
+                        summaryUser.setNickname(data.getString("userFrom_nickname"));
+                        summaryUser.setthumbUser(data.getString("large_icon"));
                         if (m.getUserType().equals("TXT") && m.getUserType() != null) {
-                            mmn.setLastMsgUser(data.getString("message"));
+                            summaryUser.setLastMsgUser(data.getString("message"));
                         } else {
-                            mmn.setLastMsgUser(getString(R.string.text_live_0075));
+                            summaryUser.setLastMsgUser(getString(R.string.text_live_0075));
                         }
-                        mmn.setlastMessage(data.getString("message_user"));
-                        mmn.setTypeMsg(data.getString("userType"));
-                        mmn.setTimestamp(new Date().getTime());
+                        summaryUser.setlastMessage(data.getString("message_user"));
+                        summaryUser.setTypeMsg(data.getString("userType"));
+                        summaryUser.setTimestamp(new Date().getTime());
 
                         LinkedList<User> lln = new LinkedList<User>();
-                        lln.add(mmn);
+                        lln.add(summaryUser);
                         // The row goes into CHAT_USERSNew every time. It is copied into
                         // CHAT_FAVORITE only when the sender is already a favorite, carrying the
                         // same unread count.
-                        dbHelper.createDB("CHAT_USERSNew", 0, getActivity(), mmn.getRegistrationId(), mmn.getId(), AndroidUtilities.decodeString(data.getString("userFrom_nickname")), counter_notify, "false", mmn.getTimestamp(), mmn.getlastMsgUser(), mmn.getTypeMsg(), data.getString("cod_status"), AndroidUtilities.decodeString(data.getString("message_user")));
-                        if(dbHelper.getFavoriteUser(String.valueOf(mmn.getId()), "CHAT_FAVORITE")) {
-                            dbHelper.createDB("CHAT_FAVORITE", 0, getActivity(), mmn.getRegistrationId(), mmn.getId(), AndroidUtilities.decodeString(data.getString("userFrom_nickname")), counter_notify, "false", mmn.getTimestamp(), mmn.getlastMsgUser(), mmn.getTypeMsg(), data.getString("cod_status"), AndroidUtilities.decodeString(data.getString("message_user")));
+                        dbHelper.createDB("CHAT_USERSNew", 0, getActivity(), summaryUser.getRegistrationId(), summaryUser.getId(), AndroidUtilities.decodeString(data.getString("userFrom_nickname")), counter_notify, "false", summaryUser.getTimestamp(), summaryUser.getlastMsgUser(), summaryUser.getTypeMsg(), data.getString("cod_status"), AndroidUtilities.decodeString(data.getString("message_user")));
+                        if(dbHelper.getFavoriteUser(String.valueOf(summaryUser.getId()), "CHAT_FAVORITE")) {
+                            dbHelper.createDB("CHAT_FAVORITE", 0, getActivity(), summaryUser.getRegistrationId(), summaryUser.getId(), AndroidUtilities.decodeString(data.getString("userFrom_nickname")), counter_notify, "false", summaryUser.getTimestamp(), summaryUser.getlastMsgUser(), summaryUser.getTypeMsg(), data.getString("cod_status"), AndroidUtilities.decodeString(data.getString("message_user")));
                         }
                         Log.i("LOG", "--> type 2" + m);
 
@@ -837,14 +837,14 @@ public class GCMPushReceiverService extends GcmListenerService {
         int cod_call_beep = 0;
 
         // The type checks are separate ifs, not else-ifs. Each matching branch overwrites intent,
-        // TitleTT, ContextTT and cod_call_beep, and the last match wins.
+        // contentTitle, contentText and cod_call_beep, and the last match wins.
         if (Integer.parseInt(data.getString("type")) == 6) {
             Log.i("LOG", "sendNotification" + " ..." + "name" + AndroidUtilities.decodeString(data.getString("userFrom_nickname")));
             intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             cod_call_beep = 0;
 
-            TitleTT = AndroidUtilities.decodeString(data.getString("userFrom_nickname"));
+            contentTitle = AndroidUtilities.decodeString(data.getString("userFrom_nickname"));
         }
 
         if (Integer.parseInt(data.getString("type")) == 1) {
@@ -864,13 +864,13 @@ public class GCMPushReceiverService extends GcmListenerService {
             mUser = new User();
             mUserTo = new User();
             tokenTo = new User();
-            namuserTo = new User();
+            nameUserTo = new User();
 
             Log.i("putParcelable", data.getString("userFrom_id"));
             mUser.setId(id_From);
             mUserTo.setId(Integer.parseInt(data.getString("userFrom_id")));
             tokenTo.setRegistrationId(data.getString("token_from"));
-            namuserTo.setNickname(AndroidUtilities.decodeString(data.getString("userFrom_nickname")));
+            nameUserTo.setNickname(AndroidUtilities.decodeString(data.getString("userFrom_nickname")));
             tokenTo.setTimestamp(Long.parseLong(data.getString("timestamp")));
             tokenTo.setStatus(data.getString("cod_status"));
             tokenTo.setlastMessage(AndroidUtilities.decodeString(data.getString("message_user")));
@@ -880,7 +880,7 @@ public class GCMPushReceiverService extends GcmListenerService {
             bundle.putParcelable("MESSAGE", tokenTo);
             bundle.putParcelable("USER_KEY", mUser);
             bundle.putParcelable("USER_TO_KEY", mUserTo);
-            bundle.putParcelable("NAME_TO", namuserTo);
+            bundle.putParcelable("NAME_TO", nameUserTo);
             bundle.putParcelable("TOKEN_TO", tokenTo);
             bundle.putParcelable("FIRST_TIME_KEY", tokenTo);
 
@@ -888,8 +888,8 @@ public class GCMPushReceiverService extends GcmListenerService {
             intent.putExtras(bundle);
             // Clear back stack to home activity
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            ContextTT = data.getString("message");
-            TitleTT = AndroidUtilities.decodeString(data.getString("userFrom_nickname"));
+            contentText = data.getString("message");
+            contentTitle = AndroidUtilities.decodeString(data.getString("userFrom_nickname"));
             cod_call_beep = 1;
         }
         //Group
@@ -903,8 +903,8 @@ public class GCMPushReceiverService extends GcmListenerService {
             // Clear back stack to home activity
             intent.putExtras(intentGroup);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            ContextTT = data.getString("message");
-            TitleTT = data.getString("subtitle");
+            contentText = data.getString("message");
+            contentTitle = data.getString("subtitle");
 
             cod_call_beep = 1;
         }
@@ -933,7 +933,7 @@ public class GCMPushReceiverService extends GcmListenerService {
         if (Integer.parseInt(data.getString("type")) == 6 && Integer.parseInt(data.getString("status")) == 1) {
             noBuilder.setSmallIcon(R.mipmap.ic_launcher_new);
             noBuilder.setContentText(getString(R.string.text_live_0046));
-            noBuilder.setContentTitle(TitleTT);
+            noBuilder.setContentTitle(contentTitle);
             noBuilder.setAutoCancel(true);
             noBuilder.setLargeIcon(img1);
             noBuilder.setContentIntent(pendingIntent);
@@ -943,7 +943,7 @@ public class GCMPushReceiverService extends GcmListenerService {
         if (Integer.parseInt(data.getString("type")) == 6 && Integer.parseInt(data.getString("status")) == 2) {
             noBuilder.setSmallIcon(R.mipmap.ic_launcher_new);
             noBuilder.setContentText(getString(R.string.text_live_0047));
-            noBuilder.setContentTitle(TitleTT);
+            noBuilder.setContentTitle(contentTitle);
             noBuilder.setAutoCancel(true);
             noBuilder.setLargeIcon(img1);
             noBuilder.setContentIntent(pendingIntent);
@@ -952,8 +952,8 @@ public class GCMPushReceiverService extends GcmListenerService {
 
         if (Integer.parseInt(data.getString("type")) == 2 || Integer.parseInt(data.getString("type")) == 4) {
             noBuilder.setSmallIcon(R.mipmap.ic_launcher_new);
-            noBuilder.setContentText(ContextTT);
-            noBuilder.setContentTitle(TitleTT);
+            noBuilder.setContentText(contentText);
+            noBuilder.setContentTitle(contentTitle);
             noBuilder.setAutoCancel(true);
             noBuilder.setLargeIcon(img1);
             noBuilder.setContentIntent(pendingIntent);
@@ -975,8 +975,8 @@ public class GCMPushReceiverService extends GcmListenerService {
         if (Integer.parseInt(data.getString("type")) == 2 && Integer.parseInt(data.getString("status")) == 10) {
             Log.i("LOG", "--> notification" + "-" + data.getString("userFrom_nickname") + "-" + Integer.parseInt(data.getString("status")));
             noBuilder.setSmallIcon(R.mipmap.ic_launcher_new);
-            noBuilder.setContentText(TitleTT + " " + getString(R.string.text_live_0043));
-            noBuilder.setContentTitle(TitleTT);
+            noBuilder.setContentText(contentTitle + " " + getString(R.string.text_live_0043));
+            noBuilder.setContentTitle(contentTitle);
             noBuilder.setAutoCancel(true);
             noBuilder.setLargeIcon(img1);
             noBuilder.setContentIntent(pendingIntent);
