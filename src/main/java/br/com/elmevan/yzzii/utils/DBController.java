@@ -312,11 +312,11 @@ public class DBController extends SQLiteOpenHelper {
 		SQLiteDatabase database = openDb(
 				mContext.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), mContext);
 
-		String deleteQuery = "UPDATE  " + table
+		String updateQuery = "UPDATE  " + table
 				+ " set numberNewMessages='0'  where id=?";
 
-		Log.d("query", deleteQuery);
-		database.execSQL(deleteQuery, new Object[] { String.valueOf(id) });
+		Log.d("query", updateQuery);
+		database.execSQL(updateQuery, new Object[] { String.valueOf(id) });
 
 		closeDB(database, false); // IMPORTANT: need to ensure close
 
@@ -328,11 +328,11 @@ public class DBController extends SQLiteOpenHelper {
 				mContext.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null), mContext);
 
 		// time is a long, so only digits are placed in the SQL text.
-		String deleteQuery = "UPDATE  " + table + " set timestamp='" + time
+		String updateQuery = "UPDATE  " + table + " set timestamp='" + time
 				+ "'  where id=?";
 
-		Log.d("query", deleteQuery);
-		database.execSQL(deleteQuery, new Object[] { String.valueOf(id) });
+		Log.d("query", updateQuery);
+		database.execSQL(updateQuery, new Object[] { String.valueOf(id) });
 
 		closeDB(database, false); // IMPORTANT: need to ensure close
 
