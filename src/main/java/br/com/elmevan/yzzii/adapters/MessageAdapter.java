@@ -187,16 +187,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                             // An animated image is not fetched during binding. A placeholder is
                             // shown and the GIF loads only when the image is tapped.
                             if (mime_type == 1) {
-                                final String url_001 = m.getMessage();
-                                Log.i("getUserType_right", "Glide" + url_001);
+                                final String url_gif = m.getMessage();
+                                Log.i("getUserType_right", "Glide" + url_gif);
                                 myViewHolder.mImg_left.setImageResource(R.drawable.load_092);
                                 myViewHolder.mImg_left.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        final String url_001 = m.getMessage();
                                         Log.i("getUserType_right", "1111");
                                         Glide.with(mContext)
-                                                .load(url_001)
+                                                .load(url_gif)
                                                 .asGif()
                                                 .error(R.drawable.nophotos)
                                                 .into(myViewHolder.mImg_left);
@@ -352,8 +351,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                                         if (intialStage) {
                                             Log.i(" writeFileInSd", " play_mp3_left t");
                                             if (AndroidUtilities.getFileMp3(m.getSticker(), "L", m_mime)) {
-                                                String URL_mp3 = m.getSticker();
-                                                Player = (AsyncPlayer) new AsyncPlayer(myViewHolder.songDuration_mp3_left, myViewHolder.counter_leight_mp3_left, myViewHolder.play_mp3_left).execute(URL_mp3, "L");
+                                                Player = (AsyncPlayer) new AsyncPlayer(myViewHolder.songDuration_mp3_left, myViewHolder.counter_leight_mp3_left, myViewHolder.play_mp3_left).execute(m.getSticker(), "L");
                                             } else {
                                                 if (AndroidUtilities.isConnectingToInternet(mContext)) {
                                                     Log.i(" writeFileInSd", "play_mp3_left 0");
@@ -452,19 +450,18 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                         int mime_type = AndroidUtilities.check_mime_image(String.valueOf(path));
                         Log.i("getUserType_right", "mime_type" + mime_type);
                         if (mime_type == 1) {
-                            final String url_001 = m.getMessage();
-                            Log.i("getUserType_right", "Glide" + url_001);
+                            final String url_gif = m.getMessage();
+                            Log.i("getUserType_right", "Glide" + url_gif);
                             myViewHolder.mImg_right.setVisibility(View.VISIBLE);
                             myViewHolder.mImg_right.setImageResource(R.drawable.load_092);
                             myViewHolder.mImg_right.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    final String url_001 = m.getMessage();
                                     myViewHolder.mImg_right.setImageResource(0);
 
                                     Log.i("getUserType_right", "1111");
                                     Glide.with(mContext)
-                                            .load(url_001)
+                                            .load(url_gif)
                                             .asGif()
                                             .placeholder(R.drawable.ab_progress)
                                             .error(R.drawable.nophotos)
@@ -643,7 +640,6 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                                     Log.i(" writeFileInSd", "btDownloadR 1");
 
                                     String[] aux = ("http://media.example/app/music/" + m.getSticker()).split("\\.");
-                                    String name_mp3 = path_mp3;
                                     if (!playPause) {
                                         myViewHolder.play_mp3_right.setBackgroundResource(R.mipmap.ic_stop_iiuw);
                                         myViewHolder.play_mp3_right.setImageResource(0);
@@ -652,9 +648,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                                             Log.i(" myViewHolder.play_right", "1" + m.getSticker());
                                             // On success the player reads the file from the
                                             // external audio folder, not from the message address.
-                                            if (AndroidUtilities.getFileMp3(name_mp3, "R", "")) {
+                                            if (AndroidUtilities.getFileMp3(path_mp3, "R", "")) {
                                                 String getSD_file = Environment
-                                                        .getExternalStorageDirectory()+"/MSN/AUDIO/"+name_mp3;
+                                                        .getExternalStorageDirectory()+"/MSN/AUDIO/"+path_mp3;
                                                 Player = (AsyncPlayer) new AsyncPlayer(myViewHolder.songDuration_mp3_right, myViewHolder.counter_leight_mp3_right, myViewHolder.play_mp3_right).execute(getSD_file, "R");
                                             } else {
 
