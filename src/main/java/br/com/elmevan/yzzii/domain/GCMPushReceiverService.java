@@ -304,39 +304,10 @@ public class GCMPushReceiverService extends GcmListenerService {
                                 if (!session.readList("pref_notifi_all").equals("yes")) {
                                     sendNotification(data);
                                     Log.i("LOG", "--> type 2");
-
-                                    // The total was raised at the start of this branch; it is
-                                    // only read back here.
-                                    count_notify1 = session.readList("notifiy_00019901_M");
-                                    if (count_notify1 != null) {
-                                        counter = Integer.parseInt(count_notify1);
-                                        session.writeList(String.valueOf(counter), "notifiy_00019901_M");
-                                    } else {
-                                        counter = 1;
-                                        session.writeList(String.valueOf(counter), "notifiy_00019901_M");
-                                    }
-                                    // counter stays the stored total.
-                                    if (count_notify1 != null) {
-                                        counter = Integer.parseInt(count_notify1);
-                                    }
                                 }
                             } else {
                                 sendNotification(data);
                                 Log.i("LOG", "--> type 2");
-
-                                // The total was raised at the start of this branch; it is only
-                                // read back here.
-                                count_notify1 = session.readList("notifiy_00019901_M");
-                                if (count_notify1 != null) {
-                                    counter = Integer.parseInt(count_notify1);
-                                    session.writeList(String.valueOf(counter), "notifiy_00019901_M");
-                                } else {
-                                    counter = 1;
-                                    session.writeList(String.valueOf(counter), "notifiy_00019901_M");
-                                }
-                                if (count_notify1 != null) {
-                                    counter = Integer.parseInt(count_notify1);
-                                }
                             }
                         }
 
