@@ -20,7 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Adapter for a group's about screen. Each row of data is bound into one item_about_group card,
@@ -229,13 +228,10 @@ public class att_group_about extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public String getDateCurrentTimeZone(long timestamp) {
         try{
             Calendar calendar = Calendar.getInstance();
-            TimeZone tz = TimeZone.getDefault();
             // Converts seconds to milliseconds: 1500000000 becomes 1500000000000.
             calendar.setTimeInMillis(timestamp * 1000L);
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
+            // The formatter shows the day in the device's time zone.
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-            // The zone's offset is already added above, so the formatter adds none.
-            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             return sdf.format(calendar.getTime());
         }catch (Exception e) {
         }
